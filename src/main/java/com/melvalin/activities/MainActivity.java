@@ -291,6 +291,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     	// Index 0 gets a blank placeholder, so the animator starts on it and showNext reveals the
     	// list. showLeftNav and hideLeftNav toggle between these two children.
     	leftNavView.addView(new View(context), 0);
+    	leftNavView.setDisplayedChild(0);
     	leftNav = (ListView) findViewById(R.id.left_nav_id);
 	    leftNav.setVisibility(View.GONE);
 	    
@@ -298,6 +299,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	    // This is the same placeholder-then-list pair as the left nav, and showRightNav and
 	    // hideRightNav rely on it.
 	    rightNavView.addView(new View(context), 0);
+	    rightNavView.setDisplayedChild(0);
 	    rightNav = (ListView) findViewById(R.id.right_nav_id);
 	    rightNav.setVisibility(View.GONE);
 	    

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.melvalin.activities.SplashActivity;
 import com.melvalin.util.ImageCacher;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,36 +51,54 @@ import apistub.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
+	/**
+	 * Runs the API stand-in around the start and around each test.
+	 */
+	public static class Api extends ExternalResource {
+		private ApiServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = ApiServer.start(ApiServer.DEFAULT_PORT);
+		}
+
+		/**
+		 * Stops the stand-in; a test may call it early.
+		 */
+		@Override
+		public void after() {
+			server.stop();
+		}
+	}
+
 	private static ActivityController<? extends Activity> current;
+
+	@Rule
+	public Api api = new Api();
 
 	@Test
 	public void start() throws Exception {
-		ApiServer api = ApiServer.start(ApiServer.DEFAULT_PORT);
-		try {
-			Activity activity = launch();
-			String typed = System.getProperty("type");
-			EditText field = firstEditText(activity.getWindow().getDecorView());
-			if (typed != null && field != null) {
-				field.setText(typed);
-				activity = run(1000);
-			}
-			System.out.println("On screen: " + activity.getClass().getSimpleName());
-			printTexts(activity.getWindow().getDecorView());
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) {
-				System.out.println("Dialog: " + shadowOf(dialog).getMessage());
-			}
-			View screen = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(bitmap));
-			File file = new File("target/screenshot.png");
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("Screenshot: " + file.getAbsolutePath());
-		} finally {
-			api.stop();
+		Activity activity = launch();
+		String typed = System.getProperty("type");
+		EditText field = firstEditText(activity.getWindow().getDecorView());
+		if (typed != null && field != null) {
+			field.setText(typed);
+			activity = run(1000);
 		}
+		System.out.println("On screen: " + activity.getClass().getSimpleName());
+		printTexts(activity.getWindow().getDecorView());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
+		}
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File file = new File("target/screenshot.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + file.getAbsolutePath());
 	}
 
 	/**

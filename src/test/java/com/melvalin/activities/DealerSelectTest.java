@@ -16,8 +16,7 @@ import com.melvalin.BaseApplication;
 import com.melvalin.R;
 import com.melvalin.dealer.Dealer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DealerSelectTest {
 
-	private ApiServer api;
-
-	@Before
-	public void startApi() throws Exception {
-		api = ApiServer.start(ApiServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopApi() {
-		api.stop();
-	}
+	@Rule
+	public AppLauncher.Api api = new AppLauncher.Api();
 
 	@Test
 	public void firstRunListsTheDealersByName() throws Exception {
@@ -84,7 +72,7 @@ public class DealerSelectTest {
 	@Test
 	public void aFailedKeyCallStillSavesTheDealer() throws Exception {
 		Activity activity = AppLauncher.launch();
-		api.stop();
+		api.after();
 		((ListView) activity.findViewById(R.id.dealer_list)).performItemClick(null, 3, 0);
 
 		assertTrue(AppLauncher.run(100) instanceof MainActivity);
@@ -95,7 +83,7 @@ public class DealerSelectTest {
 
 	@Test
 	public void anApiFailureShowsTheErrorWhoseOkClosesTheScreen() throws Exception {
-		api.stop();
+		api.after();
 		Activity activity = AppLauncher.launch();
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

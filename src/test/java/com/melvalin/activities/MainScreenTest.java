@@ -22,8 +22,7 @@ import com.melvalin.dealer.Dealer;
 import com.melvalin.menu.CategoryButton;
 import com.melvalin.menu.UserAgent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +33,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	private ApiServer api;
-
-	@Before
-	public void startApi() throws Exception {
-		api = ApiServer.start(ApiServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopApi() {
-		api.stop();
-	}
+	@Rule
+	public AppLauncher.Api api = new AppLauncher.Api();
 
 	public static Activity launchWith(String id, String code) throws Exception {
 		BaseApplication.getDealerService().setAppDealer(RuntimeEnvironment.getApplication(), new Dealer(id, code, "Dealer " + id));

@@ -22,8 +22,7 @@ import com.melvalin.R;
 import com.melvalin.menu.ProductButton;
 import com.melvalin.menu.UserAgent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +32,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-	private ApiServer api;
-
-	@Before
-	public void startApi() throws Exception {
-		api = ApiServer.start(ApiServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopApi() {
-		api.stop();
-	}
+	@Rule
+	public AppLauncher.Api api = new AppLauncher.Api();
 
 	private static Activity openProduct(int position) throws Exception {
 		Activity activity = clickLeftNav(launchWith("12", "HARV12"), "Tractors");
@@ -94,7 +82,7 @@ public class ProductTest {
 		assertTrue(shown(activity, R.id.product_description_animator_id) != R.id.product_description);
 
 		// the second visit reads the pictures from the cache
-		api.stop();
+		api.after();
 		ShadowAlertDialog.reset();
 		productBar(activity).get(1).performClick();
 		AppLauncher.run(100);
@@ -123,7 +111,7 @@ public class ProductTest {
 	@Test
 	public void aFailedPictureDownloadShowsItsError() throws Exception {
 		Activity activity = clickLeftNav(launchWith("12", "HARV12"), "Tractors");
-		api.stop();
+		api.after();
 		((ListView) activity.findViewById(R.id.right_nav_id)).performItemClick(null, 0, 0);
 		AppLauncher.run(100);
 

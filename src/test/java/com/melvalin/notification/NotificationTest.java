@@ -18,8 +18,7 @@ import com.melvalin.activities.MainActivity;
 import com.melvalin.activities.MainScreenTest;
 import com.melvalin.webservice.MelvaLinService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import apistub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
-	private ApiServer api;
+	@Rule
+	public AppLauncher.Api api = new AppLauncher.Api();
 	private Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startApi() throws Exception {
-		api = ApiServer.start(ApiServer.DEFAULT_PORT);
-	}
-
-	@After
-	public void stopApi() {
-		api.stop();
-	}
 
 	private ShadowNotificationManager statusBar() {
 		return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

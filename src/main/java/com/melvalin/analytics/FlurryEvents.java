@@ -43,10 +43,7 @@ public class FlurryEvents {
 	}
 
 	public static void logPhoneCall(String description, String number) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("description", description);
-		params.put("number", number);
-		FlurryAgent.logEvent(sContext.getString(R.string.phone_call_made_label), params);
+		logEvent(R.string.phone_call_made_label, "description", description, "number", number);
 	}
 
 	public static void logCategoryClicked(Category category) {
@@ -73,9 +70,14 @@ public class FlurryEvents {
 		logEvent(R.string.product_more_clicked_label, "name", product.getName());
 	}
 
-	private static void logEvent(int labelId, String parameter, String value) {
+	/**
+	 * @param parameters names and values, in turn
+	 */
+	private static void logEvent(int labelId, String... parameters) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(parameter, value);
+		for (int i = 0; i < parameters.length; i += 2) {
+			params.put(parameters[i], parameters[i + 1]);
+		}
 		FlurryAgent.logEvent(sContext.getString(labelId), params);
 	}
 }

@@ -10,13 +10,11 @@ import android.widget.Button;
 public class ProductButton extends Button {
 
 	private ProductAction mProductAction;
-	private String mLabel;
 	private Drawable mIcon;
 
 	public ProductButton(Context ctx, ProductAction productAction, String label, Drawable icon) {
 		super(ctx);
 		mProductAction = productAction;
-		mLabel = label;
 		mIcon = icon;
 		setText(label);
 	}
@@ -26,7 +24,7 @@ public class ProductButton extends Button {
 	}
 
 	public String getLabel() {
-		return mLabel;
+		return getText().toString();
 	}
 
 	public Drawable getIcon() {

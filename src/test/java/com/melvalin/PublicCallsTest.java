@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import com.melvalin.notification.NotificationManager;
 import com.melvalin.service.DealerService;
 import com.melvalin.service.ServiceFactory;
 import com.melvalin.util.ImageCacher;
+import com.melvalin.util.MelvaLinException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +64,17 @@ public class PublicCallsTest {
 
 		ImageCacher.clearImageCache(app);
 		assertFalse(cacher.picsCached(77));
+		assertTrue(cacher.cache(app, 78, new Drawable[] { pic }));
 		assertNull(new ImageCacher(app).load(app, product));
+	}
+
+	@Test
+	public void aPictureThatFailsLeavesTheProductUncached() {
+		Drawable pic = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
+		ImageCacher cacher = new ImageCacher(app);
+
+		assertThrows(MelvaLinException.class, () -> cacher.cache(app, 79, new Drawable[] { pic, null }));
+		assertFalse(cacher.picsCached(79));
 	}
 
 	@Test

@@ -113,10 +113,10 @@ public class DealerSelectActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        // This runs on every pause, including the one that follows startMainActivity's finish().
+    protected void onDestroy() {
+        // The tasks go on while the screen is paused, so a brief leave still lists the dealers.
         cancelTasks();
-        super.onPause();
+        super.onDestroy();
     }
 
     private void cancelTasks() {

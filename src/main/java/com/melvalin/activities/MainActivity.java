@@ -704,13 +704,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     	int categoryId = 0;
 
+    	Product product = activeProduct;
+
     	MelvaLinException exception = null;
 
 		@Override
 		protected Void doInBackground(Void... voids) {
 			try {
-				Drawable[] pics = amtvService.getPics(context, activeProduct);
-				activeProduct.setPics(context, pics);
+				Drawable[] pics = amtvService.getPics(context, product);
+				product.setPics(context, pics);
 			}
 			catch (MelvaLinException amtve) {
 				exception = amtve;

@@ -31,8 +31,7 @@ public class ImageCacher extends BroadcastReceiver {
 	private static File cacheDir;
 
 	public ImageCacher(Context ctx) {
-		// Each construction resets the shared directory. getDir creates it when absent, which is
-		// the only place it gets recreated after clearImageCache deletes it.
+		// Each construction resets the shared directory. getDir creates it when absent.
 		cacheDir = ctx.getDir("pics", 0);
 	}
 
@@ -68,8 +67,6 @@ public class ImageCacher extends BroadcastReceiver {
 					Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
 					out = new FileOutputStream(filepath);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					// The product counts as cached once its first image is written.
-					cachedProducts.add(productId);
 
 				} catch (Exception e) {
 					String msg = ctx.getString(R.string.error_caching_images);
@@ -78,7 +75,9 @@ public class ImageCacher extends BroadcastReceiver {
 				} finally {
 
 					try {
-						out.close();
+						if (out != null) {
+							out.close();
+						}
 
 					} catch (Exception e) {
 						String msg = ctx.getString(R.string.error_caching_images);
@@ -88,6 +87,8 @@ public class ImageCacher extends BroadcastReceiver {
 				}
 			}
 
+			// The product counts as cached once all its images are written.
+			cachedProducts.add(productId);
 			success = true;
 		}
 
@@ -118,7 +119,9 @@ public class ImageCacher extends BroadcastReceiver {
 			} finally {
 
 				try {
-					out.close();
+					if (out != null) {
+						out.close();
+					}
 
 				} catch (Exception e) {
 					String msg = ctx.getString(R.string.error_caching_image);
@@ -210,6 +213,7 @@ public class ImageCacher extends BroadcastReceiver {
 
 			if (cacheDir != null && cacheDir.isDirectory()) {
 				deleteDir(context, cacheDir);
+				cacheDir.mkdir();
 			}
 
 			cachedProducts.clear();

@@ -19,9 +19,12 @@ import com.melvalin.dealer.Dealer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +55,18 @@ public class DealerSelectTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.my_dealer_logo).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.dealer_list).getVisibility());
 		assertEquals(List.of("Harvest Tractors"), names(activity));
+	}
+
+	@Test
+	public void aPauseWhileTheDealersLoadStillListsThem() throws Exception {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Activity activity = Robolectric.buildActivity(DealerSelectActivity.class).setup().pause().resume().get();
+		tasks.runAll();
+		AppLauncher.run(0);
+
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
+		assertEquals(4, names(activity).size());
 	}
 
 	@Test

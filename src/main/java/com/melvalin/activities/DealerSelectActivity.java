@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.melvalin.AppConstants;
 import com.melvalin.BaseApplication;
 import com.melvalin.R;
 import com.melvalin.adapter.DealerListAdapter;
@@ -106,7 +107,7 @@ public class DealerSelectActivity extends Activity {
     }
 
     private void initializeData() {
-    	// The progress view stays visible until handler receives message 29 or 28.
+    	// The progress view stays visible until handler receives the dealer task's result.
     	showDialog();
         mGetDealersTask = new GetDealersTask(this, handler);
         mGetDealersTask.execute();
@@ -140,29 +141,29 @@ public class DealerSelectActivity extends Activity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                // Message 29 carries the dealer list and 28 carries an Exception. Both hide the
-                // progress view first.
-                case 29:
+                // GET_DEALERS_TASK_SUCCEEDED carries the dealer list and GET_DEALERS_TASK_FAILED an
+                // Exception. Both hide the progress view first.
+                case AppConstants.GET_DEALERS_TASK_SUCCEEDED:
                 	hideDialog();
                     mDealers = (List<Dealer>) msg.obj;
                     displayDealers();
                     break;
-                case 28:
+                case AppConstants.GET_DEALERS_TASK_FAILED:
                 	hideDialog();
                     Exception e = (Exception) msg.obj;
                     handleException(e);
                     break;
-                // Message 32 carries a key string for the selected dealer, while 31 saves the
-                // dealer without setting a key. Both rely on mSelectedDealer having been set by
-                // the item click that started the key task.
-                case 32:
+                // GET_FLURRY_API_KEY_TASK_SUCCESSFUL carries a key string for the selected dealer,
+                // while GET_FLURRY_API_KEY_TASK_FAILED saves the dealer without setting a key. Both
+                // rely on mSelectedDealer having been set by the item click that started the key task.
+                case AppConstants.GET_FLURRY_API_KEY_TASK_SUCCESSFUL:
                 	hideDialog();
                     String flurryApiKey = (String) msg.obj;
                     mSelectedDealer.setFlurryApiKey(flurryApiKey);
                     BaseApplication.getDealerService().setAppDealer(DealerSelectActivity.this, mSelectedDealer);
                     startMainActivity();
                     break;
-                case 31:
+                case AppConstants.GET_FLURRY_API_KEY_TASK_FAILED:
                 	hideDialog();
                     BaseApplication.getDealerService().setAppDealer(DealerSelectActivity.this, mSelectedDealer);
                     startMainActivity();
@@ -202,7 +203,7 @@ public class DealerSelectActivity extends Activity {
 
     protected void startMainActivity() {
         Intent mainActivity = new Intent(this, MainActivity.class);
-        mainActivity.putExtra("EXTRA_DISABLE_SPLASH", false);
+        mainActivity.putExtra(AppConstants.EXTRA_SHOW_SPLASH, false);
         startActivity(mainActivity);
         // The activity is finished so that Back does not return to dealer selection.
         finish();

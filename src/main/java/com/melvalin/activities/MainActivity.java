@@ -42,6 +42,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 import android.widget.ViewAnimator;
 
+import com.melvalin.AppConstants;
 import com.melvalin.BaseApplication;
 import com.melvalin.R;
 import com.melvalin.analytics.FlurryEvents;
@@ -79,17 +80,17 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	/**
 	 * The codes only need to be distinct within this handler.
 	 */
-	private static final int HANDLER_SHOW_MENU_AND_BACKGROUND = 6;
-	private static final int HANDLER_BUILD_RIGHT_NAV = 7;
-	private static final int HANDLER_SHOW_BACKGROUND = 10;
-	private static final int HANDLER_SHOW_PICS = 16;
-	private static final int HANDLER_SHOW_ERROR_SHOWING_MENU = 18;
-	private static final int HANDLER_EXECUTE_CATEGORY_ACTION = 21;
-	private static final int HANDLER_BUILD_PRODUCT_VIEW = 22;
-	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_BACKGROUND = 24;
-	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_MENU = 25;
-	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_PRODUCTS = 26;
-	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_PRODUCT_PICS = 27;
+	private static final int HANDLER_SHOW_MENU_AND_BACKGROUND = AppConstants.CATEGORIES_LOADED;
+	private static final int HANDLER_BUILD_RIGHT_NAV = AppConstants.PRODUCTS_DOWNLOADED;
+	private static final int HANDLER_SHOW_BACKGROUND = AppConstants.BACKGROUND_IMAGE_DOWNLOADED;
+	private static final int HANDLER_SHOW_PICS = AppConstants.PRODUCT_PICS_DOWNLOADED;
+	private static final int HANDLER_SHOW_ERROR_SHOWING_MENU = AppConstants.MELVALIN_EXCEPTION;
+	private static final int HANDLER_EXECUTE_CATEGORY_ACTION = AppConstants.EXECUTE_CATEGORY_ACTION;
+	private static final int HANDLER_BUILD_PRODUCT_VIEW = AppConstants.SHOW_PRODUCT_VIEW;
+	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_BACKGROUND = AppConstants.ERROR_DOWNLOADING_BACKGROUND;
+	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_MENU = AppConstants.ERROR_DOWNLOADING_CATEGORIES;
+	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_PRODUCTS = AppConstants.ERROR_DOWNLOADING_PRODUCTS;
+	private static final int HANDLER_SHOW_ERROR_DOWNLOADING_PRODUCT_PICS = AppConstants.ERROR_DOWNLOADING_PRODUCT_PICS;
 
     final Activity activity = this;
     /**
@@ -337,7 +338,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	        	// about:blank loads are ignored, so clearing the view never touches the spinner.
 	        	// Here the spinner goes away only at full progress, unlike the menu web view's
 	        	// cutoff of 85.
-	        	if ((view != null) && (view.getUrl() != null) && !view.getUrl().equals("about:blank")) {
+	        	if ((view != null) && (view.getUrl() != null) && !view.getUrl().equals(BLANK)) {
 	        		if (progress > 99) {
 	        			dismissProgressDialog();
 	        			view.requestFocus();
@@ -376,7 +377,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 	    webView.setWebChromeClient(new WebChromeClient() {
 	        public void onProgressChanged(WebView view, int progress) {
-	        	if ((view != null) && (view.getUrl() != null) && !view.getUrl().equals("about:blank")) {
+	        	if ((view != null) && (view.getUrl() != null) && !view.getUrl().equals(BLANK)) {
 	        		// Up to 85 the spinner stays up; above it the page is treated as loaded.
 	        		if (progress <= 85) {
 	        			showProgressDialog();
@@ -530,7 +531,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     	if (extras != null) {
     		// -1 is the default for a missing extra. Only non-negative ids open a notification
     		// page.
-    		int notificationId = extras.getInt("EXTRA_NOTIFICATION_ID", -1);
+    		int notificationId = extras.getInt(AppConstants.EXTRA_NOTIFICATION_ID, -1);
     		if (notificationId >= 0) {
     			FlurryEvents.logAppLaunchedViaNotification();
     			String notificationUrl = NotificationUtil.getNotificationUrl(notificationId);
@@ -547,7 +548,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     	if (showOneTimeMessage) {
         	Context mContext = getApplicationContext();
         	SharedPreferences prefs = mContext.getSharedPreferences(
-        			"MelvaLinPreferences", Context.MODE_PRIVATE);
+        			AppConstants.PREFERENCES, Context.MODE_PRIVATE);
         	// If the package lookup fails, versionCode stays 0, which never exceeds the stored
         	// value, so no message is shown.
         	int versionCode = 0;
@@ -1571,7 +1572,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	        	
 	        	// set the background transparent so we can see the semitransparent drawable
 	        	// underneath
-	        	productDescriptionWebView.setBackgroundColor(0x00000000);
+	        	productDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 
 				// hand links off to the dialer, a mail app or another activity
 				productDescriptionWebView

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.melvalin.AppConstants;
 import com.melvalin.BaseApplication;
 import com.melvalin.R;
 import com.melvalin.anim.CustomAnimationDrawable;
@@ -27,8 +28,8 @@ public class SplashActivity extends Activity{
 	ImageView splashAnimationView;
 
 	/**
-	 * OnFinishHandler sends message 19 here, so navigation to the main activity is always routed
-	 * through this handler.
+	 * OnFinishHandler sends SPLASH_ANIMATION_COMPLETE here, so navigation to the main activity is
+	 * always routed through this handler.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -36,7 +37,7 @@ public class SplashActivity extends Activity{
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 19:
+			case AppConstants.SPLASH_ANIMATION_COMPLETE:
 				startMainActivity();
 				break;
 			default:
@@ -62,9 +63,9 @@ public class SplashActivity extends Activity{
 		
 		splashAnimationView = (ImageView) findViewById(R.id.splash_animation_view);
 
-		SharedPreferences preferences = getSharedPreferences("MelvaLinPreferences", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(AppConstants.PREFERENCES, Context.MODE_PRIVATE);
 		// The default is true, so the splash plays when the key has never been written.
-		boolean showSplash = preferences.getBoolean("showSplash", true);
+		boolean showSplash = preferences.getBoolean(AppConstants.SHOW_SPLASH, true);
 
 		if (showSplash) {
 			splashAnimationView.setVisibility(View.VISIBLE);
@@ -98,7 +99,7 @@ public class SplashActivity extends Activity{
 		public void run() {
 			// The view is hidden before handing navigation to the handler.
 			splashAnimationView.setVisibility(View.INVISIBLE);
-			handler.sendEmptyMessage(19);
+			handler.sendEmptyMessage(AppConstants.SPLASH_ANIMATION_COMPLETE);
 		}
 	}
 

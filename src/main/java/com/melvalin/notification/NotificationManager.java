@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.melvalin.AppConstants;
 import com.melvalin.R;
 import com.melvalin.activities.MainActivity;
 import com.melvalin.dealer.Dealer;
@@ -92,11 +93,11 @@ public class NotificationManager {
 
 		String readNotificationCsv = toCsv(newReadNotificationStrings);
 
-		SharedPreferences preferences = mContext.getSharedPreferences("MelvaLinPreferences", Context.MODE_PRIVATE);
+		SharedPreferences preferences = mContext.getSharedPreferences(AppConstants.PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		// commit() writes synchronously, so the next isRead call in the same poll already sees
 		// this id.
-		editor.putString("readNotifications", readNotificationCsv);
+		editor.putString(AppConstants.PREFERENCE_KEY_READ_NOTIFICATIONS, readNotificationCsv);
 		editor.commit();
 
 	}
@@ -156,8 +157,8 @@ public class NotificationManager {
 
 		int[] readNotifications = new int[0];
 		String readNotificationsString = null;
-		SharedPreferences preferences = mContext.getSharedPreferences("MelvaLinPreferences", Context.MODE_PRIVATE);
-		readNotificationsString = preferences.getString("readNotifications", null);
+		SharedPreferences preferences = mContext.getSharedPreferences(AppConstants.PREFERENCES, Context.MODE_PRIVATE);
+		readNotificationsString = preferences.getString(AppConstants.PREFERENCE_KEY_READ_NOTIFICATIONS, null);
 
 		if (readNotificationsString != null) {
 			String[] readNotificationsStringArray = readNotificationsString.split(",");
@@ -190,7 +191,7 @@ public class NotificationManager {
 		CharSequence contentText = notification.getTitle();
 
 		Intent notificationIntent = new Intent(context, MainActivity.class);
-		notificationIntent.putExtra("EXTRA_NOTIFICATION_ID", notification.getId());
+		notificationIntent.putExtra(AppConstants.EXTRA_NOTIFICATION_ID, notification.getId());
 
 		// Using the id as the request code gives each notification its own PendingIntent.
 		// FLAG_UPDATE_CURRENT only refreshes the extras when the same id is reused.
@@ -224,9 +225,9 @@ public class NotificationManager {
 		// removing it.
 		String readNotificationCsv = toCsv(readNotifications);
 
-		SharedPreferences preferences = mContext.getSharedPreferences("MelvaLinPreferences", Context.MODE_PRIVATE);
+		SharedPreferences preferences = mContext.getSharedPreferences(AppConstants.PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("readNotifications", readNotificationCsv);
+		editor.putString(AppConstants.PREFERENCE_KEY_READ_NOTIFICATIONS, readNotificationCsv);
 		editor.commit();
 	}
 

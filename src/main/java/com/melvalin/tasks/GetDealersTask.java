@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melvalin.AppConstants;
 import com.melvalin.BaseApplication;
 import com.melvalin.dealer.Dealer;
 import com.melvalin.service.DealerService;
@@ -47,15 +48,15 @@ public class GetDealersTask extends AsyncTask<Void, Void, List<Dealer>>{
 	protected void onPostExecute(List<Dealer> dealers) {
 		
 		// AsyncTask runs this on the main thread after doInBackground, so mException is visible
-		// here. The handler tells the two outcomes apart by what: 28 carries the exception, 29 the
-		// dealer list.
+		// here. The handler tells the two outcomes apart by what: GET_DEALERS_TASK_FAILED carries the
+		// exception, GET_DEALERS_TASK_SUCCEEDED the dealer list.
 		Message m = mHandler.obtainMessage();
 		if(mException != null) {
-			m.what = 28;
+			m.what = AppConstants.GET_DEALERS_TASK_FAILED;
 			m.obj = mException;
 		}
 		else {
-			m.what = 29;
+			m.what = AppConstants.GET_DEALERS_TASK_SUCCEEDED;
 			m.obj = dealers;
 		}
 		

@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     private Category[] leftNavCategories;
     private LinearLayout bottomProductNav;
     private View dialog;
-    private PicsView realViewSwitcher;
+    private PicsView picsView;
     private RelativeLayout productDescriptionWrapper;
     public Drawable[] images;
     public Context context;
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     
     
     private Dealer dealer;
-	private MelvaLinService amtvService;
+	private MelvaLinService melvaLinService;
 	private AsyncTask<Dealer, Void, Category[]> downloadCategoriesTask;
 	private AsyncTask<Integer, Void, Product[]> downloadProductsTask;
 	private AsyncTask<Void, Void, Void> downloadProductPicsTask;
@@ -264,7 +264,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	        startActivity(dealerSelect);
 	    }
 	    else {
-	    	amtvService = MelvaLinService.create(this);
+	    	melvaLinService = MelvaLinService.create(this);
 	    	showProgressDialog();
 
 	    	// the categories are loaded once the background is shown
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     	rootView = (RelativeLayout) findViewById(R.id.main);
 	    dialog = findViewById(R.id.progress);
-	    realViewSwitcher = (PicsView) findViewById(R.id.horizontal_pager);
+	    picsView = (PicsView) findViewById(R.id.horizontal_pager);
 
 	    leftNavView = (ViewAnimator) findViewById(R.id.left_nav_view_animator_id);
     	// Index 0 gets a blank placeholder, so the animator starts on it and showNext reveals the
@@ -546,15 +546,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     	boolean showOneTimeMessage = getResources().getBoolean(R.bool.enable_one_time_message);
 
     	if (showOneTimeMessage) {
-        	Context mContext = getApplicationContext();
-        	SharedPreferences prefs = mContext.getSharedPreferences(
+        	Context appContext = getApplicationContext();
+        	SharedPreferences prefs = appContext.getSharedPreferences(
         			AppConstants.PREFERENCES, Context.MODE_PRIVATE);
         	// If the package lookup fails, versionCode stays 0, which never exceeds the stored
         	// value, so no message is shown.
         	int versionCode = 0;
         	try {
-        		String packageName = mContext.getPackageName();
-        		PackageInfo info = mContext.getPackageManager()
+        		String packageName = appContext.getPackageName();
+        		PackageInfo info = appContext.getPackageManager()
         				.getPackageInfo(packageName, 0);
         		versionCode = info.versionCode;
         	} catch (PackageManager.NameNotFoundException e1) {
@@ -586,22 +586,22 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	private void showBackgroundImage() {
     	//Show background image
         if (backgroundImage != null) {
-        	realViewSwitcher.removeAllViews();
+        	picsView.removeAllViews();
 
         	ArrayList<Drawable> background = new ArrayList<Drawable>();
         	background.add(backgroundImage);
-        	realViewSwitcher.setPics(this.getWindowManager(), background, backgroundListener);
-        	realViewSwitcher.setVisibility(View.VISIBLE);
+        	picsView.setPics(this.getWindowManager(), background, backgroundListener);
+        	picsView.setVisibility(View.VISIBLE);
         	
-        	AnimationUtil.runFadeInAnimationOn(this, realViewSwitcher, null);
-        	realViewSwitcher.refreshDrawableState();
+        	AnimationUtil.runFadeInAnimationOn(this, picsView, null);
+        	picsView.refreshDrawableState();
         }
 	}
 	
 	
     
     private void showEmptyBackground() {
-    	realViewSwitcher.removeAllViews();
+    	picsView.removeAllViews();
     	
     	ImageView background = new ImageView(getApplicationContext());
     	background.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -609,12 +609,12 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         background.setVisibility(View.VISIBLE);
         background.setOnClickListener(backgroundListener);
 
-    	realViewSwitcher.addView(background);
+    	picsView.addView(background);
     	
-    	realViewSwitcher.setVisibility(View.VISIBLE);
+    	picsView.setVisibility(View.VISIBLE);
     	
-    	AnimationUtil.runFadeInAnimationOn(this, realViewSwitcher, null);
-    	realViewSwitcher.refreshDrawableState();
+    	AnimationUtil.runFadeInAnimationOn(this, picsView, null);
+    	picsView.refreshDrawableState();
     }
     
     private void loadCategories() {
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			try {
 				// This reads the dealer field, not the dealers argument, and stores the image in
 				// the activity field as well as returning it.
-				backgroundImage = amtvService.getBackground(context, dealer);
+				backgroundImage = melvaLinService.getBackground(context, dealer);
 			} catch (MelvaLinException e) {
 				exception = e;
 			}
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
 			Product[] products = null;
 	        try {
-	            products = amtvService.getProducts(context, dealer, categoryId);
+	            products = melvaLinService.getProducts(context, dealer, categoryId);
 	        } catch (MelvaLinException e) {
 	            exception = e;
 	        } 
@@ -712,11 +712,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 		@Override
 		protected Void doInBackground(Void... voids) {
 			try {
-				Drawable[] pics = amtvService.getPics(context, product);
+				Drawable[] pics = melvaLinService.getPics(context, product);
 				product.setPics(context, pics);
 			}
-			catch (MelvaLinException amtve) {
-				exception = amtve;
+			catch (MelvaLinException e) {
+				exception = e;
 			}
 		    return null;
 		}
@@ -748,7 +748,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     	protected Category[] doInBackground(Dealer... dealer) {
     		Category[] categories = null;
 	        try {
-	            categories = amtvService.getCategories(context, dealer[0]);
+	            categories = melvaLinService.getCategories(context, dealer[0]);
 	        } catch (MelvaLinException e) {
 	            exception = e;
 	        } 
@@ -907,9 +907,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     /**
      * Buttons are compared by reference, so only that exact instance stays selected.
      */
-    protected void deselectAllButOne(CategoryButton[] accessoryButtons, CategoryButton bottomNavCategory) {
-    		for (CategoryButton tmpButton: accessoryButtons) {
-    			if (tmpButton != bottomNavCategory) {
+    protected void deselectAllButOne(CategoryButton[] buttons, CategoryButton selectedButton) {
+    		for (CategoryButton tmpButton: buttons) {
+    			if (tmpButton != selectedButton) {
     				tmpButton.setIsSelected(false);
     			}
     		}
@@ -1199,7 +1199,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         showProgressDialog();
         this.loadProductPicsView = false;
         FlurryEvents.logProduct360Clicked(activeProduct);
-        String url = amtvService.getProduct360Url(context, activeProduct);
+        String url = melvaLinService.getProduct360Url(context, activeProduct);
         showProduct360WebView(url);
 	}
 
@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         });
 		videoView.setClickable(true);
 		
-		String url = amtvService.getProductVideoUrl(context, activeProduct);
+		String url = melvaLinService.getProductVideoUrl(context, activeProduct);
 	
         videoView.setVideoURI(Uri.parse(url));
         videoView.requestFocus();
@@ -1494,7 +1494,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
      * The pager is removed from the root view, not hidden, and ensureViewExists adds it back.
      */
     private void hidePics() {
-		rootView.removeView(realViewSwitcher);
+		rootView.removeView(picsView);
     }
 
     private void hideWebView() {
@@ -1537,15 +1537,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	        if (pics != null) {
 	        	int imageCount = pics.length;
 	        	final ImageView[] views = new ImageView[imageCount];
-	        	ensureViewExists(realViewSwitcher);
-	            realViewSwitcher.removeAllViews();
-	            realViewSwitcher.setPics(
+	        	ensureViewExists(picsView);
+	            picsView.removeAllViews();
+	            picsView.setPics(
 	                    this.getWindowManager(),
 	                    pics,
 	                    backgroundListener);
-	            realViewSwitcher.scrollTo(0, 0);
+	            picsView.scrollTo(0, 0);
 				dismissProgressDialog();
-		        AnimationUtil.runFadeInAnimationOn(context, realViewSwitcher, null);
+		        AnimationUtil.runFadeInAnimationOn(context, picsView, null);
 	        }
 	        else {
 	            dismissProgressDialog();

@@ -31,7 +31,7 @@ public class PicsView extends HorizontalScrollView {
 	 * Index of the picture currently snapped to; a fling moves it by one and a plain drag
 	 * recomputes it.
 	 */
-	private int mActiveFeature = 0;
+	private int mActivePic = 0;
 	
 	public PicsView(Context context) {
 		super(context);
@@ -102,11 +102,11 @@ public class PicsView extends HorizontalScrollView {
 							int scrollX = getScrollX();
 							// Pages are sized from the display width but snapping uses this view's
 							// width, so they only line up when the view spans the display.
-							int featureWidth = v.getMeasuredWidth();
+							int picWidth = v.getMeasuredWidth();
 							// Rounds to the nearest page; with width 480, scrollX 250 gives (250 +
 							// 240) / 480 = 1, while scrollX 200 gives 0.
-							mActiveFeature = ((scrollX + (featureWidth / 2)) / featureWidth);
-							int scrollTo = mActiveFeature * featureWidth;
+							mActivePic = ((scrollX + (picWidth / 2)) / picWidth);
+							int scrollTo = mActivePic * picWidth;
 							smoothScrollTo(scrollTo, 0);
 							return true;
 						}
@@ -120,15 +120,15 @@ public class PicsView extends HorizontalScrollView {
 			
 			// Built after the listener is set; the listener reads it only when a touch arrives, by
 			// which time it exists.
-			mGestureDetector = new GestureDetector(new MyGestureDetector());
+			mGestureDetector = new GestureDetector(new FlingListener());
 		}
 	}
 	
 	public void reset() {
-		mActiveFeature = 0;
+		mActivePic = 0;
 	}
 	
-	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+	class FlingListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			try {
@@ -136,19 +136,19 @@ public class PicsView extends HorizontalScrollView {
 				// Flings at or below this speed return false, so the touch listener snaps to the
 				// nearest page instead.
 				if (Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-					int featureWidth;
+					int picWidth;
 					// Negative velocityX is a leftward swipe, which advances to the next picture,
 					// clamped at the last one.
 					if (velocityX < 0) {
-						featureWidth = getMeasuredWidth();
-						mActiveFeature = (mActiveFeature < (mPics.size() - 1)) ? mActiveFeature + 1 : mPics.size() - 1;
-						smoothScrollTo(mActiveFeature * featureWidth, 0);
+						picWidth = getMeasuredWidth();
+						mActivePic = (mActivePic < (mPics.size() - 1)) ? mActivePic + 1 : mPics.size() - 1;
+						smoothScrollTo(mActivePic * picWidth, 0);
 						return true;
 					} 
 					else if (velocityX > 0) {
-						featureWidth = getMeasuredWidth();
-						mActiveFeature = (mActiveFeature > 0) ? mActiveFeature - 1 : 0;
-						smoothScrollTo(mActiveFeature * featureWidth, 0);
+						picWidth = getMeasuredWidth();
+						mActivePic = (mActivePic > 0) ? mActivePic - 1 : 0;
+						smoothScrollTo(mActivePic * picWidth, 0);
 						return true;
 					}
 				}

@@ -29,7 +29,7 @@ public class MelvaLinService implements NotificationProvider {
 	private static String apiRoot;
 	private static WebService webService;
 	
-	private static MelvaLinService amtvService = null;
+	private static MelvaLinService instance = null;
 	private ResponseParser parser;
 	
 	private MelvaLinService(Context ctx) {
@@ -46,9 +46,9 @@ public class MelvaLinService implements NotificationProvider {
 	 * Lazily created on first call with that caller's context; later contexts are ignored.
 	 */
 	public static MelvaLinService getInstance(Context context) {
-		if (amtvService == null)
-			amtvService = create(context);
-		return amtvService;
+		if (instance == null)
+			instance = create(context);
+		return instance;
 	}	
 	
 	/**
@@ -196,7 +196,7 @@ public class MelvaLinService implements NotificationProvider {
 	}
 	
 	private String getDealerApiKeyUrl(Context ctx, Dealer dealer) {
-		// Fails fast here, and getDealerApiKey's catch wraps this into an MelvaLinException.
+		// Fails fast here, and getDealerApiKey's catch wraps this into a MelvaLinException.
 		if (dealer == null)
 			throw new IllegalArgumentException("dealer=null");
 		

@@ -69,7 +69,7 @@ public class DealerSelectActivity extends Activity {
     	rootLayout = (RelativeLayout) findViewById(R.id.dealer_select_layout);
         rootLayout.setBackgroundResource(R.drawable.dealer_select_background);
 
-        dialog = (View) findViewById(R.id.progress);
+        dialog = findViewById(R.id.progress);
 
         searchBoxContainer = (RelativeLayout) findViewById(R.id.search_box);
 
@@ -194,7 +194,7 @@ public class DealerSelectActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read from the adapter rather than mDealers, so position indexes the
                 // filtered rows actually shown.
-                mSelectedDealer = (Dealer) mDealerListAdapter.getItem(position);
+                mSelectedDealer = mDealerListAdapter.getItem(position);
                 mGetFlurryApiKeyTask = new GetFlurryApiKeyTask(DealerSelectActivity.this, handler);
                 mGetFlurryApiKeyTask.execute(mSelectedDealer);
             }

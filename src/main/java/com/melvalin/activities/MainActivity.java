@@ -1288,8 +1288,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 	            ProductButton button = (ProductButton) rightNavAdapter.getItem(position);
 	    		button.setIsSelected(true);
     			rightNavLastPosition = position;
-    			
-    			rightNav.getScrollY();
 	            
 	    		deselectAllButOne(rightNavAdapter, position);
 	    		rightNavAdapter.notifyDataSetChanged();
@@ -1535,8 +1533,6 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     	else if (loadProductPicsView) {
 	        Drawable[] pics = activeProduct.getPics(context);
 	        if (pics != null) {
-	        	int imageCount = pics.length;
-	        	final ImageView[] views = new ImageView[imageCount];
 	        	ensureViewExists(picsView);
 	            picsView.removeAllViews();
 	            picsView.setPics(

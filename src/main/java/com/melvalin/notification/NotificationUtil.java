@@ -10,16 +10,12 @@ public class NotificationUtil {
 	 * "/includes/notifications.asp?id=42", so a trailing slash in apiRoot would produce "//".
 	 */
 	public static String getNotificationUrl(int notificationId) {
-		String notificationUrl = null;
-		
 		String apiRoot = BaseApplication.getContext().getString(R.string.apiRoot);
 		StringBuilder url = new StringBuilder();
 		url.append(apiRoot);
 		url.append("/includes/notifications.asp");
 		url.append("?id=" + notificationId);
-		notificationUrl = url.toString();
-
-		return notificationUrl;
+		return url.toString();
 	}
 
 }

@@ -121,8 +121,7 @@ public class MelvaLinService implements NotificationProvider {
 		try {
 			String productsUrl = getProductsUrl(context, dealer, categoryId);
 			String productsResponseData = webService.getResponseData(productsUrl);
-			Product[] products = parser.parseProducts(context, webService, productsResponseData);
-			return products;
+			return parser.parseProducts(context, webService, productsResponseData);
 		} catch (Exception ex) {
 			String errorMessage = context.getString(R.string.error_loading_products);
 			throw new MelvaLinException(errorMessage, ex);

@@ -29,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -52,7 +54,14 @@ import apistub.ApiServer;
 public class AppLauncher {
 
 	/**
-	 * Runs the API stand-in around the start and around each test.
+	 * The app's AsyncTasks started and not yet ended. A task handed to an idle pool thread is not
+	 * yet active there, so the pool alone can look idle while a download is on its way.
+	 */
+	private static final AtomicInteger pendingTasks = new AtomicInteger();
+
+	/**
+	 * Runs the API stand-in around the start and around each test, and counts the app's tasks
+	 * through the same serial executor that AsyncTask.execute uses.
 	 */
 	public static class Api extends ExternalResource {
 		private ApiServer server;
@@ -60,6 +69,16 @@ public class AppLauncher {
 		@Override
 		protected void before() throws IOException {
 			server = ApiServer.start(ApiServer.DEFAULT_PORT);
+			ShadowPausedAsyncTask.overrideExecutor(task -> {
+				pendingTasks.incrementAndGet();
+				AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+					try {
+						task.run();
+					} finally {
+						pendingTasks.decrementAndGet();
+					}
+				});
+			});
 		}
 
 		/**
@@ -131,7 +150,7 @@ public class AppLauncher {
 				current.pause().stop();
 				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName(), true,
 						AppLauncher.class.getClassLoader()).asSubclass(Activity.class), next).setup();
-			} else if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !looper.isIdle()) {
+			} else if (pendingTasks.get() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !looper.isIdle()) {
 				Thread.sleep(5);
 			} else if (SystemClock.uptimeMillis() < end) {
 				// A millisecond of real time each step lets other threads of the app answer.

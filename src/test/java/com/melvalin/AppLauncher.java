@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -54,8 +53,9 @@ import apistub.ApiServer;
 public class AppLauncher {
 
 	/**
-	 * The app's AsyncTasks started and not yet ended. A task handed to an idle pool thread is not
-	 * yet active there, so the pool alone can look idle while a download is on its way.
+	 * The app's AsyncTasks started and not yet ended. It is counted from the start, because a task
+	 * handed to an idle pool thread is not yet active there, so the pool can look idle while a
+	 * download is on its way.
 	 */
 	private static final AtomicInteger pendingTasks = new AtomicInteger();
 
@@ -138,7 +138,6 @@ public class AppLauncher {
 	 */
 	public static Activity run(long millis) throws Exception {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = SystemClock.uptimeMillis() + millis;
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
@@ -150,7 +149,7 @@ public class AppLauncher {
 				current.pause().stop();
 				current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName(), true,
 						AppLauncher.class.getClassLoader()).asSubclass(Activity.class), next).setup();
-			} else if (pendingTasks.get() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !looper.isIdle()) {
+			} else if (pendingTasks.get() > 0 || !looper.isIdle()) {
 				Thread.sleep(5);
 			} else if (SystemClock.uptimeMillis() < end) {
 				// A millisecond of real time each step lets other threads of the app answer.
